@@ -1,0 +1,10 @@
+package quanevex.maskow.org.quanevex;
+
+import android.view.View;
+
+/**
+ * Callback for a click on a list row at the given position.
+ */
+public interface ItemClickListener {
+    void onItemClick(View view, int position);
+}
