@@ -79,7 +79,7 @@ public class FragmentFavoritos extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -170,7 +170,7 @@ public class FragmentFavoritos extends Fragment {
                 }
 
 
-                favoritosAdapter = new FavoritosAdapter(getContext(), filteredFavoriteList, getLifecycleActivity());
+                favoritosAdapter = new FavoritosAdapter(getContext(), filteredFavoriteList, getActivity());
                 recyclerView.setAdapter(favoritosAdapter);
                 progressDialog.dismiss();
             }

@@ -74,7 +74,7 @@ public class FragmentImagemDoDia extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -106,7 +106,7 @@ public class FragmentImagemDoDia extends Fragment {
                 final List<Imagem> imagemDoDiaList = new ArrayList<>();
                 imagemDoDiaList.add(imgStoradaHoje);
 
-                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemDoDiaList, getLifecycleActivity());
+                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemDoDiaList, getActivity());
                 recyclerView.setAdapter(maisCompartilhadasAdapter);
                 progressDialog.dismiss();
 
@@ -168,7 +168,7 @@ public class FragmentImagemDoDia extends Fragment {
                 final List<Imagem> imagemDoDiaList = new ArrayList<>();
                 imagemDoDiaList.add(imagemDoDia);
                 sharedPreference.storeImagemDoDia(getContext(), imagemDoDiaList);
-                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemDoDiaList, getLifecycleActivity());
+                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemDoDiaList, getActivity());
                 recyclerView.setAdapter(maisCompartilhadasAdapter);
                 progressDialog.dismiss();
             }

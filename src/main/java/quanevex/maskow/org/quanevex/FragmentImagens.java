@@ -93,7 +93,7 @@ public class FragmentImagens extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -151,7 +151,7 @@ public class FragmentImagens extends Fragment {
 
                 // Here categoria is the fragment's field, not the loop's local, so the adapter
                 // gets the argument with its original casing.
-                imagemAdapter = new ImagemAdapter(getContext(), imagemList, categoria, getLifecycleActivity());
+                imagemAdapter = new ImagemAdapter(getContext(), imagemList, categoria, getActivity());
                 recyclerView.setAdapter(imagemAdapter);
                 progressDialog.dismiss();
             }

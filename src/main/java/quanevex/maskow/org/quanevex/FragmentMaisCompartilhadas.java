@@ -84,7 +84,7 @@ public class FragmentMaisCompartilhadas extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -145,7 +145,7 @@ public class FragmentMaisCompartilhadas extends Fragment {
                     }
                 }
 
-                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemList, getLifecycleActivity());
+                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemList, getActivity());
                 recyclerView.setAdapter(maisCompartilhadasAdapter);
                 progressDialog.dismiss();
             }

@@ -86,7 +86,7 @@ public class FragmentNovasImagens extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -149,7 +149,7 @@ public class FragmentNovasImagens extends Fragment {
                 }
 
                 // This uses the same adapter as the most-shared list.
-                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemList, getLifecycleActivity());
+                maisCompartilhadasAdapter = new MaisCompartilhadasAdapter(getContext(), imagemList, getActivity());
 
                 recyclerView.setAdapter(maisCompartilhadasAdapter);
 

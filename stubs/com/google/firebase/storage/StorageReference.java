@@ -1,0 +1,31 @@
+// Stand-in for the Firebase Storage client (see FirebaseStorage): one object, by its path.
+package com.google.firebase.storage;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+public class StorageReference {
+    private final File folder;
+    private final String path;
+
+    StorageReference(File folder, String path) {
+        this.folder = folder;
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /** Copies the object's bytes into the file now; the task reports the result afterwards. */
+    public FileDownloadTask getFile(File destination) {
+        try {
+            Files.copy(new File(folder, path).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return new FileDownloadTask(null);
+        } catch (IOException e) {
+            return new FileDownloadTask(e);
+        }
+    }
+}
