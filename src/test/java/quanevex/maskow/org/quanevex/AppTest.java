@@ -217,7 +217,7 @@ public class AppTest {
         for (int i = 0; i < 25; i++) {
             Imagem ontem = new Imagem();
             ontem.setNome("Ontem");
-            ontem.setDataHoje(new java.util.Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+            ontem.setDataHoje(new java.util.Date(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L));
             new SharedPreference().storeImagemDoDia(activity, java.util.Collections.singletonList(ontem));
             menu(R.id.nav_categorias);
             menu(R.id.nav_imagem_do_dia);
