@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Storage client (see FirebaseStorage): one object, by its path.
+// Stand-in for the Firebase Storage client (see FirebaseStorage): one object, by the path of its file.
 package com.google.firebase.storage;
 
 import java.io.File;
@@ -7,11 +7,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class StorageReference {
-    private final File folder;
     private final String path;
 
-    StorageReference(File folder, String path) {
-        this.folder = folder;
+    StorageReference(String path) {
         this.path = path;
     }
 
@@ -22,7 +20,7 @@ public class StorageReference {
     /** Copies the object's bytes into the file now; the task reports the result afterwards. */
     public FileDownloadTask getFile(File destination) {
         try {
-            Files.copy(new File(folder, path).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new File(path).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return new FileDownloadTask(null);
         } catch (IOException e) {
             return new FileDownloadTask(e);

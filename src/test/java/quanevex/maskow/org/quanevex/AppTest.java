@@ -1,5 +1,6 @@
 package quanevex.maskow.org.quanevex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,7 +93,6 @@ public class AppTest {
     }
 
     private Imagem imagemNaCategoria(String categoria, String nome) throws Exception {
-        activity.getSupportFragmentManager().popBackStackImmediate();
         menu(R.id.nav_categorias);
         abrirCategoria(categoria);
         for (Imagem imagem : imagens(lista())) {
@@ -190,10 +190,10 @@ public class AppTest {
     public void favoritosSemImagemNoBancoSaemDaLista() throws Exception {
         Imagem natal = new Imagem();
         natal.setNome("Natal 1");
-        natal.setNumeroImg("gs://exemplo.appspot.com/imagens/natal_1.png");
+        natal.setNumeroImg("stubs/sample/storage/imagens/natal_1.png");
         Imagem fantasma = new Imagem();
         fantasma.setNome("Fantasma");
-        fantasma.setNumeroImg("gs://exemplo.appspot.com/imagens/fantasma.png");
+        fantasma.setNumeroImg("stubs/sample/storage/imagens/fantasma.png");
         new SharedPreference().storeFavorites(activity, java.util.Arrays.asList(fantasma, natal));
         menu(R.id.nav_favoritos);
         List<Imagem> imagens = imagens(lista());
@@ -264,7 +264,8 @@ public class AppTest {
         assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
         Uri uri = ((Intent) escolha.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("quanevex.maskow.org.quanevex.fileprovider", uri.getAuthority());
-        assertTrue(new java.io.File(MainActivity.appShareFolder, uri.getLastPathSegment()).length() > 0);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(imagem.getNumeroImg())),
+                java.nio.file.Files.readAllBytes(new java.io.File(MainActivity.appShareFolder, uri.getLastPathSegment()).toPath()));
         assertEquals(contagem(antes + 1), texto(linha(lista(), 0), R.id.totalCompartilhamentos));
         assertEquals(antes + 1, (long) imagemNaCategoria("Amor", imagem.getNome()).getCompartilhamentos());
     }
@@ -283,16 +284,13 @@ public class AppTest {
 
     @Test
     public void compartilharSemOArquivoAvisaDoErro() {
-        System.setProperty("firebase.storage.dir", "target/sem-imagens");
-        try {
-            concederPermissoes();
-            abrirCategoria("Natal");
-            compartilhar(0);
-            assertEquals("Ocorreu um erro ao compartilhar essa imagem", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        } finally {
-            System.clearProperty("firebase.storage.dir");
-        }
+        FirebaseDatabase.getInstance().getReference().child("All_Image_Uploads_Database").child("categorias").child("natal")
+                .child("img34").child("imageURL").setValue("stubs/sample/storage/imagens/fantasma.png");
+        concederPermissoes();
+        abrirCategoria("Natal");
+        compartilhar(0);
+        assertEquals("Ocorreu um erro ao compartilhar essa imagem", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -347,10 +345,15 @@ public class AppTest {
 
     @Test
     public void sairDeUmaListaApagaAPastaDeCompartilhadas() throws Exception {
-        menu(R.id.nav_mais_compartilhadas);
+        abrirCategoria("Bom Dia");
+        lista();
         assertTrue(new java.io.File(MainActivity.appShareFolder, "share_image_1.png").createNewFile());
-        menu(R.id.nav_categorias);
+        menu(R.id.nav_favoritos);
         assertFalse(MainActivity.appShareFolder.exists());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().size() <= 1);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
