@@ -256,6 +256,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onFailure(@NonNull Exception exception) {
                             progressDialog.dismiss();
                             exception.printStackTrace();
+                            Toast.makeText(context, "Ocorreu um erro ao compartilhar essa imagem", Toast.LENGTH_LONG).show();
                         }
                     });
 

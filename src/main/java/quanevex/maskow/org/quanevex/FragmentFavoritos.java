@@ -48,6 +48,7 @@ public class FragmentFavoritos extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
         deleteTempFiles(MainActivity.appShareFolder);
     }
 
@@ -109,6 +110,8 @@ public class FragmentFavoritos extends Fragment {
 
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
+                // A screen left before the read came back has nothing to show it on.
+                if (!isAdded()) return;
 
                 // Two levels: category nodes, then image nodes inside each.
                 for (final DataSnapshot child : dataSnapshot.getChildren()) {

@@ -47,6 +47,7 @@ public class FragmentImagemDoDia extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
         deleteTempFiles(MainActivity.appShareFolder);
     }
 
@@ -129,6 +130,8 @@ public class FragmentImagemDoDia extends Fragment {
 
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
+                // A screen left before the read came back has nothing to show it on.
+                if (!isAdded()) return;
 
                 for (final DataSnapshot child : dataSnapshot.getChildren()) {
 

@@ -59,6 +59,7 @@ public class FragmentImagens extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
         File file = MainActivity.appShareFolder;
         deleteTempFiles(file);
     }
@@ -109,6 +110,8 @@ public class FragmentImagens extends Fragment {
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A screen left before the read came back has nothing to show it on.
+                if (!isAdded()) return;
                 imagemList = new ArrayList<>();
 
                 // Each child of the category node is one image record.

@@ -51,6 +51,7 @@ public class FragmentMaisCompartilhadas extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
         File file = MainActivity.appShareFolder;
         deleteTempFiles(file);
     }
@@ -96,10 +97,12 @@ public class FragmentMaisCompartilhadas extends Fragment {
         databaseReference = FirebaseDatabase.getInstance().getReference().child(databasePath)
                 .child("categorias");
 
-        // Reads once. The dialog is dismissed in both callbacks.
+        // Reads once. The dialog is dismissed in both callbacks, or in onDestroy if the screen goes first.
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A screen left before the read came back has nothing to show it on.
+                if (!isAdded()) return;
                 // The data has two levels: category nodes first, then the image records inside
                 // each one.
                 for (DataSnapshot pastaCategorias : dataSnapshot.getChildren()) {

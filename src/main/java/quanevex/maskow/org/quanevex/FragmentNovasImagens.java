@@ -52,6 +52,7 @@ public class FragmentNovasImagens extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
         File file = MainActivity.appShareFolder;
         deleteTempFiles(file);
     }
@@ -101,14 +102,16 @@ public class FragmentNovasImagens extends Fragment {
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A screen left before the read came back has nothing to show it on.
+                if (!isAdded()) return;
                 // Walks the category nodes, then the image records inside each one.
                 for (DataSnapshot pastaCategorias : dataSnapshot.getChildren()) {
                     for (DataSnapshot postSnapshot : pastaCategorias.getChildren()) {
                         Boolean nova = (Boolean) postSnapshot.child("imageNova").getValue();
 
-                        // Only records flagged as new are kept. Their other fields are read only
-                        // after they pass this check.
-                        if (nova) {
+                        // Only records flagged as new are kept; one without the flag is not new.
+                        // Their other fields are read only after they pass this check.
+                        if (Boolean.TRUE.equals(nova)) {
                             String nome = (String) postSnapshot.child("imageName")
                                     .getValue();
 

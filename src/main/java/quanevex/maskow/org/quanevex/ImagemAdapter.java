@@ -168,7 +168,11 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             // Every node whose imageName matches is shared and counted.
                             // storageReference is replaced on each pass, and shareDownloadImagem
-                            // downloads from it.
+                            // downloads from it. With no match nothing is shared.
+                            if (!dataSnapshot.getChildren().iterator().hasNext()) {
+                                progressDialog.dismiss();
+                                Toast.makeText(context, "Ocorreu um erro ao compartilhar essa imagem", Toast.LENGTH_LONG).show();
+                            }
                             for (DataSnapshot ds: dataSnapshot.getChildren()) {
 
                                 String url = ds.child("imageURL").getValue(String.class);
@@ -191,6 +195,8 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
                             System.out.println("onCancelled");
+                            progressDialog.dismiss();
+                            Toast.makeText(context, "Ocorreu um erro ao compartilhar essa imagem", Toast.LENGTH_LONG).show();
                         }
                     });
                     // The local count rises and the row is rebound at once, without waiting for

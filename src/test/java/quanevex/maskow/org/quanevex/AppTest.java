@@ -92,6 +92,15 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Leaves the screen just opened for the categories before its database read comes back. */
+    private void sairAntesDaLeitura() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(activity).clickMenuItem(R.id.nav_categorias);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCategorias);
+    }
+
     private Imagem imagemNaCategoria(String categoria, String nome) throws Exception {
         menu(R.id.nav_categorias);
         abrirCategoria(categoria);
@@ -162,6 +171,8 @@ public class AppTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCategorias);
+        abrirCategoria("Amor");
+        sairAntesDaLeitura();
     }
 
     @Test
@@ -184,6 +195,8 @@ public class AppTest {
         assertEquals(imagem.getNome(), imagens(recyclerView).get(0).getNome());
         linha(recyclerView, 0).findViewById(R.id.favorite).performClick();
         assertTrue(new SharedPreference().loadFavorites(activity).isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.nav_favoritos);
+        sairAntesDaLeitura();
     }
 
     @Test
@@ -204,6 +217,8 @@ public class AppTest {
 
     @Test
     public void imagemDoDiaFicaODiaTodoENoutroDiaMuda() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.nav_imagem_do_dia);
+        sairAntesDaLeitura();
         menu(R.id.nav_imagem_do_dia);
         RecyclerView recyclerView = lista();
         assertEquals(1, recyclerView.getAdapter().getItemCount());
@@ -241,16 +256,23 @@ public class AppTest {
             anterior = imagem.getCompartilhamentos();
         }
         assertEquals("250 compartilhamentos", texto(linha(recyclerView, 0), R.id.totalCompartilhamentos));
+        shadowOf(activity).clickMenuItem(R.id.nav_mais_compartilhadas);
+        sairAntesDaLeitura();
     }
 
     @Test
     public void novasImagensSoAsMarcadasComoNovas() throws Exception {
+        // A record without imageNova is not a new one.
+        FirebaseDatabase.getInstance().getReference().child("All_Image_Uploads_Database").child("categorias").child("agradecimento")
+                .child("img01").child("imageNova").setValue(null);
         menu(R.id.nav_novas_imagens);
         List<Imagem> imagens = imagens(lista());
         assertEquals(10, imagens.size());
         for (Imagem imagem : imagens) {
             assertTrue(imagem == null || imagem.getNova());
         }
+        shadowOf(activity).clickMenuItem(R.id.nav_novas_imagens);
+        sairAntesDaLeitura();
     }
 
     @Test
