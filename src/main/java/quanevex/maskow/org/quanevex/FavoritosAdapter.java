@@ -388,14 +388,14 @@ public class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            totalCompartilhamentos = (TextView) view.findViewById(R.id.totalCompartilhamentos);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            share = (ImageButton) view.findViewById(R.id.share);
-            favorite = (ImageButton) view.findViewById(R.id.favorite);
+            totalCompartilhamentos = view.findViewById(R.id.totalCompartilhamentos);
+            imageView = view.findViewById(R.id.imageView);
+            share = view.findViewById(R.id.share);
+            favorite = view.findViewById(R.id.favorite);
             // onBindViewHolder replaces this tag with an "active"/"deactive" string before any
             // click reads it.
             favorite.setTag(this);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
 
         }
     }

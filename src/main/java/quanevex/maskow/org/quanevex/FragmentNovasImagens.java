@@ -85,7 +85,7 @@ public class FragmentNovasImagens extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -422,12 +422,12 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MyViewHolder(View view) {
             super(view);
-            totalCompartilhamentos = (TextView) view.findViewById(R.id.totalCompartilhamentos);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            share = (ImageButton) view.findViewById(R.id.share);
-            favorite = (ImageButton) view.findViewById(R.id.favorite);
+            totalCompartilhamentos = view.findViewById(R.id.totalCompartilhamentos);
+            imageView = view.findViewById(R.id.imageView);
+            share = view.findViewById(R.id.share);
+            favorite = view.findViewById(R.id.favorite);
             favorite.setTag(this);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
     ///////////////////////////////// Abaixo views referente aos anuncios /////////////////////////////////
