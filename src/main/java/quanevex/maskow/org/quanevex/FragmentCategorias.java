@@ -21,7 +21,7 @@ import java.util.List;
  * Shows a fixed list of categories built from string and drawable resources, narrowed by the
  * search box in the options menu.
  */
-public class FragmentCategorias extends Fragment implements androidx.appcompat.widget.SearchView.OnQueryTextListener {
+public class FragmentCategorias extends Fragment implements SearchView.OnQueryTextListener {
 
     private RecyclerView recyclerView;
     private List<Categoria> categoriaList;

@@ -34,6 +34,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -71,7 +72,7 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private SharedPreference sharedPreference;
 
-    private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     private static final int DEFAULT_VIEW_TYPE = 1;
     private static final int NATIVE_AD_VIEW_TYPE = 2;
@@ -451,10 +452,10 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void loadIntAdd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, context.getString(R.string.ad_id_interstitial), adRequest,
+        InterstitialAd.load(context, context.getString(R.string.ad_id_interstitial), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;

@@ -151,7 +151,7 @@ public class MaisCompartilhadasAdapter extends RecyclerView.Adapter<RecyclerView
             Glide.with(context).load(imagem.getNumeroImg()).fitCenter()
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             myViewHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
