@@ -278,7 +278,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void dialogPesquisaSatisfacao() {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("IMAGESFRASES_APP", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE);
         // One-element array so the final captured value can still be changed inside the anonymous
         // click listener.
         final boolean avaliou[] = {sharedPreferences.getBoolean("AVALIOU", false)};
@@ -317,7 +317,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void dialogChateado() {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("IMAGESFRASES_APP", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE);
         final boolean avaliou[] = {sharedPreferences.getBoolean("AVALIOU", false)};
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 

@@ -292,7 +292,7 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void dialogPesquisaSatisfacao() {
-        SharedPreferences prefs = context.getSharedPreferences("IMAGESFRASES_APP",0);   // value read from file will be false the first time
+        SharedPreferences prefs = context.getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE);   // value read from file will be false the first time
         // The value sits in an array so the button listener can change it from inside the
         // anonymous class.
         final boolean[] avaliou = {prefs.getBoolean("AVALIOU", false)};      // var. avaliou se houve avaliacao ou nao
@@ -328,7 +328,7 @@ public class ImagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void dialogChateado() {
-        SharedPreferences prefs = context.getSharedPreferences("IMAGESFRASES_APP",0);   // value read from file will be false the first time
+        SharedPreferences prefs = context.getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE);   // value read from file will be false the first time
         final boolean[] avaliou = {prefs.getBoolean("AVALIOU", false)};      // var. avaliou se houve avaliacao ou nao
         final SharedPreferences.Editor editor = prefs.edit();   // we will edit the stored value
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
