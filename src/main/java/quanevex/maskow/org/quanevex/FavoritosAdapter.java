@@ -145,8 +145,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(context.getString(R.string.imgs_carregando));
                 progressDialog.show();
-                String numeroImg = imagem.getNumeroImg();
-                storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(numeroImg);
+                storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imagem.getNumeroImg());
                 Uri uri = Uri.fromFile(new File(storageReference.getPath()));
 
 
@@ -219,8 +218,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void shareDownloadImagem(Uri uri, final File pathFolder) {
-        boolean checkPermissao = Permissao.validaPermissoes(1, activity);
-        if (!checkPermissao) {
+        if (!Permissao.validaPermissoes(1, activity)) {
             Permissao.requestPermissions(1, activity);
             // Without permission nothing is downloaded or counted, and the user must tap share
             // again after granting.

@@ -60,8 +60,7 @@ public class FragmentImagens extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (progressDialog != null) progressDialog.dismiss();
-        File file = MainActivity.appShareFolder;
-        deleteTempFiles(file);
+        deleteTempFiles(MainActivity.appShareFolder);
     }
 
     /**

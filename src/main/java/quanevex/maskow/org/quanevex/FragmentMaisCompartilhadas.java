@@ -52,8 +52,7 @@ public class FragmentMaisCompartilhadas extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (progressDialog != null) progressDialog.dismiss();
-        File file = MainActivity.appShareFolder;
-        deleteTempFiles(file);
+        deleteTempFiles(MainActivity.appShareFolder);
     }
 
     /**

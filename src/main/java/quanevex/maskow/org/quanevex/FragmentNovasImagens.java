@@ -53,8 +53,7 @@ public class FragmentNovasImagens extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (progressDialog != null) progressDialog.dismiss();
-        File file = MainActivity.appShareFolder;
-        deleteTempFiles(file);
+        deleteTempFiles(MainActivity.appShareFolder);
     }
 
 

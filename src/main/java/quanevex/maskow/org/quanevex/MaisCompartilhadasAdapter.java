@@ -175,10 +175,9 @@ public class MaisCompartilhadasAdapter extends RecyclerView.Adapter<RecyclerView
                     progressDialog.show();
 
                     //Baixar imagem
-                    String IMG_URL = imagem.getNumeroImg();
                     // Must be assigned before shareDownloadImagem, which downloads from this field
                     // rather than from its arguments.
-                    storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(IMG_URL);
+                    storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imagem.getNumeroImg());
                     Uri file = Uri.fromFile(new File(storageReference.getPath()));
                     shareDownloadImagem(file, MainActivity.appShareFolder);
 
