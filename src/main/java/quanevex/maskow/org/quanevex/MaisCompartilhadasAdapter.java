@@ -303,9 +303,9 @@ public class MaisCompartilhadasAdapter extends RecyclerView.Adapter<RecyclerView
         SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE);
         // Held in a one-element array so the anonymous click listeners can write it. Once it is
         // stored as true, the survey never shows again.
-        final boolean[] AVALIOU = {sharedPreferences.getBoolean("AVALIOU", false)};
+        final boolean[] avaliou = {sharedPreferences.getBoolean("AVALIOU", false)};
 
-        if (!AVALIOU[0]) {
+        if (!avaliou[0]) {
             final SharedPreferences.Editor editor = sharedPreferences.edit();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -316,8 +316,8 @@ public class MaisCompartilhadasAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(DialogInterface dialog, int id) {
                     // User clicked OK button
                     rateApp();
-                    AVALIOU[0] = true;
-                    editor.putBoolean("AVALIOU", AVALIOU[0]);
+                    avaliou[0] = true;
+                    editor.putBoolean("AVALIOU", avaliou[0]);
                     editor.commit();
                 }
             });
@@ -336,7 +336,7 @@ public class MaisCompartilhadasAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void dialogChateado() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreference.PREFS_NAME, Context.MODE_PRIVATE);
-        final boolean[] AVALIOU = {sharedPreferences.getBoolean("AVALIOU", false)};
+        final boolean[] avaliou = {sharedPreferences.getBoolean("AVALIOU", false)};
 
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -346,8 +346,8 @@ public class MaisCompartilhadasAdapter extends RecyclerView.Adapter<RecyclerView
         builder.setPositiveButton(R.string.pesq_ah_ta_bom, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 rateApp();
-                AVALIOU[0] = true;
-                editor.putBoolean("AVALIOU", AVALIOU[0]);
+                avaliou[0] = true;
+                editor.putBoolean("AVALIOU", avaliou[0]);
                 editor.commit();
                 Toast.makeText(context, R.string.pesq_mt_obrigado, Toast.LENGTH_LONG).show();
             }
