@@ -137,7 +137,7 @@ public class FragmentImagemDoDia extends Fragment {
 
                     if (!child.getKey().equals("dias da semana") && !child.getKey().equals("boa tarde") &&
                             !child.getKey().equals("boa noite") && !child.getKey().equals("natal") && !child.getKey().equals("ano novo") &&
-                            !child.getKey().equals("anivers\u00e1rio") && !child.getKey().equals("luto")) {
+                            !child.getKey().equals("aniversário") && !child.getKey().equals("luto")) {
 
                         for (final DataSnapshot ds : child.getChildren()) {
 
